@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import bird.videoads.lib.task.service.TaskCheckAppInstallService;
 import bird.videoads.lib.task.service.TaskCheckService;
 import bird.videoads.lib.task.ui.TaskDescHorizontalDialog;
 import bird.videoads.lib.task.ui.TaskDescVerticalDialog;
@@ -58,7 +57,7 @@ public class TaskManager {
         List<TaskBean> tasks = new ArrayList<>();
         try {
 
-            CacheBean cache = DataCache.cache;
+            CacheBean cache = DataCache.instance;
             String appMsg = cache.getString("last_app_data");
             if (TextUtils.isEmpty(appMsg)) {
                 return tasks;
@@ -136,16 +135,16 @@ public class TaskManager {
                     }
                     int taskMaxCount = adtype_ctrl.optInt("task_max_number");
                     // taskMaxCount and maxTaskDaily override TaskConfig only when positive.
-                    // taskDelay below is always overwritten, so a missing field sets it to 0.
+                    // delaySeconds below is always overwritten, so a missing field sets it to 0.
                     if (taskMaxCount > 0) {
-                        TaskConfig.taskMaxCount = taskMaxCount;
+                        TaskConfig.maxTaskCount = taskMaxCount;
                     }
                     int maxTaskDaily = adtype_ctrl.optInt("max_task_daily");
                     if (maxTaskDaily > 0) {
                         TaskConfig.maxTaskDaily = maxTaskDaily;
                     }
                     int checkDelay = adtype_ctrl.optInt("task_delay");
-                    TaskConfig.taskDelay = checkDelay;
+                    TaskConfig.delaySeconds = checkDelay;
                     Logger.d(TAG + " followMaxCount msg：" + followMaxCountMsg + " taskMaxCount:" + taskMaxCount + " taskDelay:" + checkDelay + " maxTaskDaily:" + maxTaskDaily);
 
                     JSONObject followtask = adtype_ctrl.optJSONObject("followtask");
@@ -469,10 +468,10 @@ public class TaskManager {
                 result.setRewards_name(TaskConfig.rewardsName);
             }
             // This test uses the count read from JSON, not the value set above. With a positive
-            // TaskConfig.rewardsCount but a zero or missing JSON count, the name still comes from
-            // TaskContentParser.
+            // TaskConfig.rewardsCount but a zero or missing JSON count, the name is still the
+            // default rewards name.
             if (rewards_count <= 0) {
-                String rewardsName = TaskContentParser.getRewardsName();
+                String rewardsName = CommonUtils.getDefaultRewardsName();
                 result.setRewards_name(rewardsName);
             }
 
@@ -775,7 +774,7 @@ public class TaskManager {
 
     public void stopCheckService(Context context) {
         try {
-            Intent service = new Intent(context, TaskCheckAppInstallService.class);
+            Intent service = new Intent(context, TaskCheckService.class);
             context.stopService(service);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1052,7 +1051,7 @@ public class TaskManager {
     public void showHeadBackground() {
         String tag = HeadAttribute.iconTag;
         if (!TextUtils.isEmpty(tag)) {
-            CacheBean videocache = DataCache.cache;
+            CacheBean videocache = DataCache.instance;
             Map<String, String> headAttribute = (Map<String, String>) (videocache.getObject("headAttribute"));
             if (headAttribute != null && headAttribute.size() > 0) {
                 Set<String> keySet = headAttribute.keySet();

@@ -262,7 +262,7 @@ public class TaskPool {
             }
 
             // 1. 获取当前缓存的缓存时间
-            long currentDate = DataCache.instance.readLong("currentDate");
+            long currentDate = DataCache.instance.getLong("currentDate");
 
             // 2. 获取当前时间
             long nowDate = CommonUtils.getCurrentTime(TaskConfig.TimeUnits.DATE);

@@ -1,0 +1,5 @@
+// Stand-in for the Appnext SDK's OnAdClicked callback (the SDK is not served by any registry here).
+package com.appnext.core.callbacks;
+
+public interface OnAdClicked {
+}
