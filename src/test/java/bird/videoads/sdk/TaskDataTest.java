@@ -2,31 +2,16 @@ package bird.videoads.sdk;
 
 import static org.junit.Assert.*;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 public class TaskDataTest extends SdkTestBase {
-
-    private HttpServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
 
     @Test
     public void loadTasksParsesBothFormatsAndTheSettings() {
@@ -258,25 +243,6 @@ public class TaskDataTest extends SdkTestBase {
         assertEquals("follow", TaskManager.getInstance().getTaskTypeName(6));
         assertEquals("allTask", TaskManager.getInstance().getTaskTypeName(9));
     }
-
-    private String serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            hits.incrementAndGet();
-            byte[] body = "<html>template</html>".getBytes();
-            boolean found = !exchange.getRequestURI().getPath().contains("missing");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (found) {
-                    out.write(body);
-                }
-            }
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    private final AtomicInteger hits = new AtomicInteger();
 
     @Test
     public void aMissingTemplateIsDownloadedThenTheTaskShows() throws Exception {
