@@ -205,7 +205,7 @@ public class TaskDataTest extends SdkTestBase {
                 follow("c", 1, "vk"), follow("d", 1, "vk"), follow("e", 1, "vk"), task("f", 1, "web", "", "")}) {
             tasks.add(TaskManager.getInstance().parseTask(null, new JSONObject(data)));
         }
-        tasks.add(TaskManager.getInstance().parseTask(null, new JSONObject(follow("top", 1, "vk").replace("{", "{\"isTopTask\":true,"))));
+        tasks.add(TaskManager.getInstance().parseTask(null, new JSONObject(follow("top", 1, "vk").replaceFirst("\\{", "{\"isTopTask\":true,"))));
         TaskManager.getInstance().followMaxCount.put("youtube", 1);
         TaskManager.getInstance().followMaxCount.put("default", 2);
         assertEquals(Arrays.asList("a", "c", "d", "f", "top"), ids(TaskFilterManager.getInstance().filterByType(tasks)));
@@ -275,7 +275,7 @@ public class TaskDataTest extends SdkTestBase {
     public void theDefaultTemplateRebuildsThePool() throws Exception {
         TaskConfig.defaultTemplateUrl = serve() + "default_v1.html";
         buildPool();
-        assertTrue(TaskPool.loadTaskPool() == null);
+        assertTrue(logged("template not ready, taskId:app1"));
 
         waitFor(() -> "default_v1.html".equals(DataCache.instance.getString("oldTemplateName")));
         assertEquals("default_v1.html", DataCache.instance.getString("oldTemplateName"));
