@@ -27,18 +27,7 @@ public class TaskDataManager {
      * 任务池中的任务取"currentTask"中保存的最新状态
      */
     public List<TaskBean> fetchTaskDetails(List<TaskBean> pool) {
-        List<TaskBean> result = new ArrayList<>();
-        if (pool == null) {
-            return result;
-        }
-        List<TaskBean> current = TaskPool.loadCurrentTasks();
-        for (TaskBean task : pool) {
-            if (task != null) {
-                takeState(task, findById(current, task.getId()));
-                result.add(task);
-            }
-        }
-        return result;
+        return mergeTaskLists(pool, TaskPool.loadCurrentTasks());
     }
 
     /**

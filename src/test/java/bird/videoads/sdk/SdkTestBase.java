@@ -111,12 +111,17 @@ public abstract class SdkTestBase {
     }
 
     static boolean logged(String fragment) {
+        return count(fragment) > 0;
+    }
+
+    static int count(String fragment) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Logger.TAG)) {
             if (item.msg.contains(fragment)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     static void idleMain() {

@@ -151,16 +151,6 @@ public class StartAndConfigTest extends SdkTestBase {
         assertEquals(2, count("price or priceCurrencyCode of this purchase is empty"));
     }
 
-    private static int count(String fragment) {
-        int count = 0;
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(Logger.TAG)) {
-            if (item.msg.contains(fragment)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void appLovinStartsOnlyWithAKey() {
         final Map<String, String> inits = new HashMap<>();

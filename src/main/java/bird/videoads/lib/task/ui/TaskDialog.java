@@ -52,7 +52,7 @@ class TaskDialog extends Dialog {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(orientation);
         layout.addView(text(R.id.bird_task_title, content == null ? "" : content.getTitle()));
-        layout.addView(text(R.id.bird_task_rewards, branch == null ? "" : "+" + branch.getRewards_count() + " " + branch.getRewards_name()));
+        layout.addView(text(R.id.bird_task_rewards, branch == null ? "" : TaskShowMsg.rewardsText(branch)));
         String body;
         if (showRule) {
             body = branch == null ? "" : branch.getRule();

@@ -14,7 +14,12 @@ public class TaskShowMsg {
     public static void callbackRewards(Context context, TaskBean task) {
         TaskBranchBean branch = task.getCurTaskBranch();
         if (branch != null) {
-            Toast.makeText(context, "+" + branch.getRewards_count() + " " + branch.getRewards_name(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, rewardsText(branch), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // "+100 gems"
+    static String rewardsText(TaskBranchBean branch) {
+        return "+" + branch.getRewards_count() + " " + branch.getRewards_name();
     }
 }
