@@ -91,6 +91,8 @@ public class TaskDownManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Unmarked only after the rebuild above, so that rebuild can't start the same download again.
+        removeDowning(branch.getDetail_templet());
 
     }
 

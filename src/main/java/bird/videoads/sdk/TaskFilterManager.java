@@ -268,7 +268,7 @@ public class TaskFilterManager {
 
                             int count = 3;
 
-                            if (followMax <= count) {
+                            if (followMax < count) {
 
                                 // 相同Feature中最多显示的个数
                                 filteredList.add(task);

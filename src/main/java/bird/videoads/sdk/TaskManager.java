@@ -125,8 +125,8 @@ public class TaskManager {
                         followTaskInterval = 259200;
                     }
                     String followMaxCountMsg = adtype_ctrl.optString("task_follow_maxcount");
-                    // followMaxCount is not reset here. Each parsed url is passed to increaseCount
-                    // on top of whatever the map already holds from earlier calls.
+                    // followMaxCount is rebuilt on each load: each parsed url adds one to its count.
+                    followMaxCount.clear();
                     List<String> followMaxList = CommonUtils.parseUrls(followMaxCountMsg);
                     if (followMaxList != null && followMaxList.size() > 0) {
                         for (String url : followMaxList) {
@@ -1027,6 +1027,15 @@ public class TaskManager {
                                 dialog.dismiss();
                             }
 
+                        }
+                    });
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            if (!activity.isFinishing()) {
+                                Logger.d(TAG + " dialog onDismiss");
+                                clearShownTasks();
+                            }
                         }
                     });
                     Logger.d(TAG + " showTaskByDialog taskId:" + taskBean.getId() + " enterType:" + source);

@@ -18,6 +18,8 @@ public class TaskDataTest extends SdkTestBase {
         assertTrue(TaskManager.getInstance().loadTasks().isEmpty());
 
         DataCache.instance.putString("last_app_data", APP_DATA);
+        TaskManager.getInstance().loadTasks();
+        // a second load of the same settings keeps the same follow quotas
         List<TaskBean> tasks = TaskManager.getInstance().loadTasks();
         assertEquals(Arrays.asList("app1", "web1", "old1", "zero1", "women1", "fb1", "fb2", "fb3", "simple1"), ids(tasks));
         TaskBranchBean rule = tasks.get(0).getCurTaskBranch();
@@ -258,6 +260,14 @@ public class TaskDataTest extends SdkTestBase {
         assertTrue(template.length() > 0);
         TaskPool.initTaskData();
         assertTrue(ids(TaskPool.loadTaskPool()).contains("app1"));
+
+        // once that download has ended, a later one of the same template is not refused
+        TaskBean app1 = TaskPool.loadTaskPool().get(0);
+        waitFor(() -> {
+            TaskDownManager.getInstance().downTemplate(app1, app1.getCurTaskBranch());
+            return hits.get() >= 2;
+        });
+        assertTrue(hits.get() >= 2);
     }
 
     @Test

@@ -99,6 +99,18 @@ public class TaskScreensTest extends SdkTestBase {
     }
 
     @Test
+    public void aDescDialogClosedWithBackLetsItsTaskShowAgain() {
+        buildToday();
+        for (int i = 0; i < 3; i++) {
+            TaskManager.getInstance().showTask(activity, 2, null);
+            Dialog desc = shown();
+            assertTrue(desc.isShowing());
+            desc.cancel();
+            idleMain();
+        }
+    }
+
+    @Test
     public void aLandscapeScreenShowsTheVerticalRuleDialog() {
         RuntimeEnvironment.setQualifiers("+land");
         Activity land = Robolectric.buildActivity(Activity.class).setup().get();
