@@ -1150,7 +1150,7 @@ public class TaskManager {
     public Map<String, Integer> followTaskCount = new HashMap<>();
     public Map<String, Integer> followTaskTime = new HashMap<>();
     /**
-     * Accumulated across loadTasks calls through increaseCount and never cleared in this class.
+     * Rebuilt by each loadTasks call from task_follow_maxcount through increaseCount.
      */
     public Map<String, Integer> followMaxCount = new HashMap<>();
     /**
