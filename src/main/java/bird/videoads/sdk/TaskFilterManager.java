@@ -322,13 +322,9 @@ public class TaskFilterManager {
             if (difference <= showTaskMaxNumber) {
 
                 /* 按权重升序排序 */
-                Collections.sort(cacheList, new Comparator() {
+                Collections.sort(cacheList, new Comparator<TaskBean>() {
                     @Override
-                    public int compare(Object lhs, Object rhs) {
-                        return compareWeight((TaskBean) lhs, (TaskBean) rhs);
-                    }
-
-                    public int compareWeight(TaskBean lhs, TaskBean rhs) {
+                    public int compare(TaskBean lhs, TaskBean rhs) {
                         return lhs.getWeight().compareTo(rhs.getWeight());
                     }
                 });
@@ -352,13 +348,9 @@ public class TaskFilterManager {
             if (difference > showTaskMaxNumber) {
 
                 /* 按权重降序排序 */
-                Collections.sort(cacheList, new Comparator() {
+                Collections.sort(cacheList, new Comparator<TaskBean>() {
                     @Override
-                    public int compare(Object lhs, Object rhs) {
-                        return compareWeight((TaskBean) lhs, (TaskBean) rhs);
-                    }
-
-                    public int compareWeight(TaskBean lhs, TaskBean rhs) {
+                    public int compare(TaskBean lhs, TaskBean rhs) {
                         return rhs.getWeight().compareTo(lhs.getWeight());
                     }
                 });

@@ -161,15 +161,15 @@ public class TaskManager {
                             // HashMap iteration order.
                             followTaskCount.clear();
                             followTaskTime.clear();
-                            Iterator countIt = countMap.entrySet().iterator();
+                            Iterator<Map.Entry<String, String>> countIt = countMap.entrySet().iterator();
                             while (countIt.hasNext()) {
-                                Map.Entry entry = (Map.Entry) countIt.next();
-                                followTaskCount.put((String) entry.getKey(), Integer.valueOf((String) entry.getValue()));
+                                Map.Entry<String, String> entry = countIt.next();
+                                followTaskCount.put(entry.getKey(), Integer.valueOf(entry.getValue()));
                             }
-                            Iterator timeIt = timeMap.entrySet().iterator();
+                            Iterator<Map.Entry<String, String>> timeIt = timeMap.entrySet().iterator();
                             while (timeIt.hasNext()) {
-                                Map.Entry entry = (Map.Entry) timeIt.next();
-                                followTaskTime.put((String) entry.getKey(), Integer.valueOf((String) entry.getValue()));
+                                Map.Entry<String, String> entry = timeIt.next();
+                                followTaskTime.put(entry.getKey(), Integer.valueOf(entry.getValue()));
                             }
 
                         } catch (Throwable e) {
@@ -198,7 +198,7 @@ public class TaskManager {
     private static Map<String, String> parseKeyValue(String string, String spilt) {
         String[] keys = string.split(spilt);
         int index = -1;
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         for (String key : keys) {
             index = key.indexOf(":");
             if (index != -1) {

@@ -559,13 +559,9 @@ public class TaskPool {
 
         if (list != null && list.size() > 0) {
             /* 按权重降序排序 */
-            Collections.sort(list, new Comparator() {
+            Collections.sort(list, new Comparator<TaskBean>() {
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareWeight((TaskBean) lhs, (TaskBean) rhs);
-                }
-
-                public int compareWeight(TaskBean lhs, TaskBean rhs) {
+                public int compare(TaskBean lhs, TaskBean rhs) {
                     // Arguments are swapped to get descending order. A null weight makes the sort
                     // throw.
                     return rhs.getWeight().compareTo(lhs.getWeight());
