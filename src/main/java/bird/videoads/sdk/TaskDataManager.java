@@ -160,7 +160,7 @@ public class TaskDataManager {
     /**
      * 任务墙的数据
      */
-    public JSONObject showRuleVerticalPlaceholder(WebActivity activity, List<TaskBean> tasks) {
+    public JSONObject buildTaskWallJson(WebActivity activity, List<TaskBean> tasks) {
         JSONObject result = new JSONObject();
         try {
             result.put("adType", activity == null ? "" : activity.adType);
@@ -180,7 +180,7 @@ public class TaskDataManager {
             }
             result.put("tasks", array);
         } catch (Exception e) {
-            Logger.e(tag + " showRuleVerticalPlaceholder", e);
+            Logger.e(tag + " buildTaskWallJson", e);
         }
         return result;
     }

@@ -148,7 +148,7 @@ public class TaskFilterManager {
             }
 
             // 每种Feature已加入的任务个数
-            Map<String, Integer> facebookTaskMaps = new HashMap<>();
+            Map<String, Integer> featureTaskCounts = new HashMap<>();
 
             // 每种Feature最多显示的任务个数
             Map<String, Integer> followMaxCountMap = TaskManager.getInstance().followMaxCount;
@@ -218,9 +218,9 @@ public class TaskFilterManager {
                             }
                         }
 
-                        int followMax = 0;
-                        if (facebookTaskMaps.containsKey(target_feature)) {
-                            followMax = facebookTaskMaps.get(target_feature);
+                        int followCount = 0;
+                        if (featureTaskCounts.containsKey(target_feature)) {
+                            followCount = featureTaskCounts.get(target_feature);
                         }
 
                         // 如果每种feature的数量设置过
@@ -230,13 +230,13 @@ public class TaskFilterManager {
 
                                 int count = followMaxCountMap.get(target_feature);
 
-                                if (followMax < count) {
+                                if (followCount < count) {
 
                                     // 相同Feature中最多显示的个数
                                     filteredList.add(task);
-                                    followMax++;
+                                    followCount++;
 
-                                    facebookTaskMaps.put(target_feature, followMax);
+                                    featureTaskCounts.put(target_feature, followCount);
                                 }
 
                             } else if (followMaxCountMap.containsKey("default")) {
@@ -244,23 +244,23 @@ public class TaskFilterManager {
 
                                 int count = followMaxCountMap.get("default");
 
-                                if (followMax < count) {
+                                if (followCount < count) {
 
                                     // 相同Feature中最多显示的个数
                                     filteredList.add(task);
-                                    followMax++;
-                                    facebookTaskMaps.put(target_feature, followMax);
+                                    followCount++;
+                                    featureTaskCounts.put(target_feature, followCount);
                                 }
                             } else {
 
                                 int count = 3;
 
-                                if (followMax < count) {
+                                if (followCount < count) {
 
                                     // 相同Feature中最多显示的个数，每种Feature总共3个
                                     filteredList.add(task);
-                                    followMax++;
-                                    facebookTaskMaps.put(target_feature, followMax);
+                                    followCount++;
+                                    featureTaskCounts.put(target_feature, followCount);
                                 }
                             }
 
@@ -268,12 +268,12 @@ public class TaskFilterManager {
 
                             int count = 3;
 
-                            if (followMax < count) {
+                            if (followCount < count) {
 
                                 // 相同Feature中最多显示的个数
                                 filteredList.add(task);
-                                followMax++;
-                                facebookTaskMaps.put(target_feature, followMax);
+                                followCount++;
+                                featureTaskCounts.put(target_feature, followCount);
                             }
                         }
 

@@ -191,19 +191,19 @@ public class TaskManager {
     }
 
     /**
-     * Splits on spilt, which String.split treats as a regex, then cuts each piece at its first
+     * Splits on separator, which String.split treats as a regex, then cuts each piece at its first
      * colon. "a:1,b:2:3,c,:4" gives {a=1, b=2:3}. Pieces without a colon or with an empty side are
      * dropped, a repeated key keeps its last value, and an empty input yields an empty map.
      */
-    private static Map<String, String> parseKeyValue(String string, String spilt) {
-        String[] keys = string.split(spilt);
+    private static Map<String, String> parseKeyValue(String string, String separator) {
+        String[] pairs = string.split(separator);
         int index = -1;
         Map<String, String> map = new HashMap<>();
-        for (String key : keys) {
-            index = key.indexOf(":");
+        for (String pair : pairs) {
+            index = pair.indexOf(":");
             if (index != -1) {
-                String keyName = key.substring(0, index);
-                String value = key.substring(index + 1);
+                String keyName = pair.substring(0, index);
+                String value = pair.substring(index + 1);
                 if (!TextUtils.isEmpty(keyName) && !TextUtils.isEmpty(value)) {
                     map.put(keyName, value);
                 }
@@ -519,8 +519,7 @@ public class TaskManager {
 
         TaskTacticsBean result = new TaskTacticsBean();
         try {
-            String isV = json.optString("condition");
-            result.setCondition(isV);
+            result.setCondition(json.optString("condition"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -533,7 +532,7 @@ public class TaskManager {
      */
     private TaskContent parseSimpleContent(JSONObject json) {
         TaskContent taskContentBean = new TaskContent();
-        String currentCountry = CommonUtils.getLanguage();
+        String currentLanguage = CommonUtils.getLanguage();
         // 基本字段解析出错时返回 null
         TaskContent result = null;
 
@@ -541,25 +540,25 @@ public class TaskManager {
 
             // A field suffixed with the current language, "title_" plus that value, takes
             // precedence over the plain field whenever it is present, even if its value is empty.
-            if (json.has("title_" + currentCountry)) {
-                taskContentBean.setTitle(json.optString("title_" + currentCountry));
+            if (json.has("title_" + currentLanguage)) {
+                taskContentBean.setTitle(json.optString("title_" + currentLanguage));
             } else {
                 taskContentBean.setTitle(json.optString("title"));
             }
-            if (json.has("sdesc_" + currentCountry)) {
-                taskContentBean.setSdesc(json.optString("sdesc_" + currentCountry));
+            if (json.has("sdesc_" + currentLanguage)) {
+                taskContentBean.setSdesc(json.optString("sdesc_" + currentLanguage));
             } else {
                 taskContentBean.setSdesc(json.optString("sdesc"));
             }
 
-            if (json.has("offer_ldesc_" + currentCountry)) {
-                taskContentBean.setOffer_ldesc(json.optString("offer_ldesc_" + currentCountry));
+            if (json.has("offer_ldesc_" + currentLanguage)) {
+                taskContentBean.setOffer_ldesc(json.optString("offer_ldesc_" + currentLanguage));
             } else {
                 taskContentBean.setOffer_ldesc(json.optString("offer_ldesc"));
             }
 
-            if (json.has("offer_title_" + currentCountry)) {
-                taskContentBean.setOffer_title(json.optString("offer_title_" + currentCountry));
+            if (json.has("offer_title_" + currentLanguage)) {
+                taskContentBean.setOffer_title(json.optString("offer_title_" + currentLanguage));
             } else {
                 taskContentBean.setOffer_title(json.optString("offer_title"));
             }
@@ -604,7 +603,7 @@ public class TaskManager {
 
             taskContentBean.setPubaccount(json.optString("pubaccount"));
             taskContentBean.setIcon(json.optString("icon"));
-            taskContentBean.setTaskBranchBeans(parseSimpleBranches(json, taskContentBean, currentCountry));
+            taskContentBean.setTaskBranchBeans(parseSimpleBranches(json, taskContentBean, currentLanguage));
 
             // Preloading has its own try, so a failing icon URL does not discard the content
             // parsed above.
@@ -785,9 +784,9 @@ public class TaskManager {
 
         try {
             // Unknown format indexes map to "allTask".
-            String strShowFormatType = getInstance().getTaskTypeName(showFormat);
+            String taskType = getTaskTypeName(showFormat);
 
-            final TaskBean taskBean = TaskPool.getDialogTask(strShowFormatType);
+            final TaskBean taskBean = TaskPool.getDialogTask(taskType);
 
             if (taskBean == null) {
                 Logger.d(TAG + " task is null ,don't show task!");
@@ -853,9 +852,8 @@ public class TaskManager {
                 @Override
                 public void run() {
                     final String enterType = TaskReporter.getEnterType(source);
-                    String str = "bird_task_dialog";
                     // The style is resolved by name at run time through DataCache.context.
-                    int id = ResourceUtils.getResourceId(DataCache.context, "style", str);
+                    int id = ResourceUtils.getResourceId(DataCache.context, "style", "bird_task_dialog");
                     final TaskRuleVerticalDialog dialog = new TaskRuleVerticalDialog(activity, id, taskBean, new TaskClickListener() {
                         @Override
                         public void onClick(Dialog dialog, TaskBean taskBean, boolean isAgree) {
@@ -915,8 +913,7 @@ public class TaskManager {
                 @Override
                 public void run() {
                     final String enterType = TaskReporter.getEnterType(source);
-                    String str = "bird_task_horizontal_dialog";
-                    int id = ResourceUtils.getResourceId(DataCache.context, "style", str);
+                    int id = ResourceUtils.getResourceId(DataCache.context, "style", "bird_task_horizontal_dialog");
                     final TaskRuleHorizontalDialog dialog = new TaskRuleHorizontalDialog(activity, id, taskBean, new TaskClickListener() {
                         @Override
                         public void onClick(Dialog dialog, TaskBean taskBean, boolean isAgree) {
@@ -964,8 +961,7 @@ public class TaskManager {
                 public void run() {
 
                     final String enterType = TaskReporter.getEnterType(source);
-                    String str = "bird_task_dialog";
-                    int id = ResourceUtils.getResourceId(DataCache.context, "style", str);
+                    int id = ResourceUtils.getResourceId(DataCache.context, "style", "bird_task_dialog");
                     final TaskDescVerticalDialog dialog = new TaskDescVerticalDialog(activity, id, taskBean, new TaskClickListener() {
                         @Override
                         public void onClick(Dialog dialog, TaskBean taskBean, boolean isAgree) {
@@ -1011,8 +1007,7 @@ public class TaskManager {
                 @Override
                 public void run() {
                     final String enterType = TaskReporter.getEnterType(source);
-                    String str = "bird_task_horizontal_dialog";
-                    int id = ResourceUtils.getResourceId(DataCache.context, "style", str);
+                    int id = ResourceUtils.getResourceId(DataCache.context, "style", "bird_task_horizontal_dialog");
                     final TaskDescHorizontalDialog dialog = new TaskDescHorizontalDialog(activity, id, taskBean, new TaskClickListener() {
                         @Override
                         public void onClick(Dialog dialog, TaskBean taskBean, boolean isAgree) {
@@ -1060,8 +1055,8 @@ public class TaskManager {
     public void showHeadBackground() {
         String tag = HeadAttribute.iconTag;
         if (!TextUtils.isEmpty(tag)) {
-            CacheBean videocache = DataCache.instance;
-            Map<String, String> headAttribute = (Map<String, String>) (videocache.getObject("headAttribute"));
+            CacheBean cache = DataCache.instance;
+            Map<String, String> headAttribute = (Map<String, String>) (cache.getObject("headAttribute"));
             if (headAttribute != null && headAttribute.size() > 0) {
                 Set<String> keySet = headAttribute.keySet();
                 for (String key : keySet) {
@@ -1077,7 +1072,7 @@ public class TaskManager {
                             int last = backImg.indexOf("_");
                             backImg = CommonUtils.replaceAt(backImg, "_" + tag, last);
                             headAttribute.put(key, backImg);
-                            videocache.putObject("headAttribute", headAttribute);
+                            cache.putObject("headAttribute", headAttribute);
                         }
 
                         if (!TextUtils.isEmpty(backImg)) {

@@ -29,8 +29,8 @@ public class TaskPool {
                 JSONObject jsonObject = new JSONObject(lastAppData);
 
                 // 判断本地模板
-                boolean isExit = TemplateManager.getInstance().isTemplateExist(jsonObject);
-                if (!isExit){
+                boolean isExist = TemplateManager.getInstance().isTemplateExist(jsonObject);
+                if (!isExist){
                     initTaskData();
                 }
             }
@@ -143,7 +143,7 @@ public class TaskPool {
                     }
 
                     filteredList = sortByWeightDesc(filteredList);
-                    return TaskDataManager.getInstance().showRuleVerticalPlaceholder(activity, filteredList);
+                    return TaskDataManager.getInstance().buildTaskWallJson(activity, filteredList);
 
                 } else {
                     // On a new day, the cached tasks are written back into the pool before the
@@ -231,7 +231,7 @@ public class TaskPool {
             long nowCacheTime = CommonUtils.getCurrentTime(TaskConfig.TimeUnits.DATE);
             DataCache.instance.putLong("currentDate", nowCacheTime);
 
-            return TaskDataManager.getInstance().showRuleVerticalPlaceholder(activity, currentTaskList);
+            return TaskDataManager.getInstance().buildTaskWallJson(activity, currentTaskList);
         }
 
         return null;
