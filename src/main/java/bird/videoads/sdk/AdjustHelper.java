@@ -47,8 +47,8 @@ public class AdjustHelper {
           Adjust.onCreate(config);
           // registerActivityLifecycleCallbacks exists only from API 14; below that, resumeTracking
           // and pauseTracking must be called by hand.
-          if (Build.VERSION.SDK_INT >= 14) {
-            context.registerActivityLifecycleCallbacks(new AdjustHelper.AdjustLifecycleCallbacks());
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            context.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
           }
         }catch (Throwable e){
           Logger.e("AdjustPla exception",e);
@@ -59,7 +59,7 @@ public class AdjustHelper {
     /**
      * Only resume and pause are forwarded, once for every activity that resumes or pauses.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static final class AdjustLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
       @Override

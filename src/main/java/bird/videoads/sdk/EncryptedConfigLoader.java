@@ -72,7 +72,7 @@ public class EncryptedConfigLoader {
     try {
       // 判断配置文件是否存在
       String[] dirs = context.getAssets().list("");
-      Boolean isContain = false;
+      boolean isContain = false;
       for (String name : dirs) {
         if (name.equals(configAssetName)) {isContain = true; }
       }
