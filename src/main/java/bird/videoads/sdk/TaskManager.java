@@ -71,22 +71,22 @@ public class TaskManager {
                 // May be null; fillRewards checks for that before matching ids.
                 List<TaskBean> singleRewards = (List<TaskBean>) cache.getObject("singleRewards");
                 for (int i = 0; i < taskList.length(); i++) {
-                    JSONObject jsonTask = taskList.optJSONObject(i);
-                    if (jsonTask != null) {
-                        JSONArray tasksBean = jsonTask.optJSONArray("tasks");
-                        if (null != tasksBean && tasksBean.length() > 0) {
-                            for (int j = 0; j < tasksBean.length(); j++) {
-                                JSONObject taskBean = tasksBean.optJSONObject(j);
-                                if (taskBean != null) {
+                    JSONObject taskGroup = taskList.optJSONObject(i);
+                    if (taskGroup != null) {
+                        JSONArray groupTasks = taskGroup.optJSONArray("tasks");
+                        if (null != groupTasks && groupTasks.length() > 0) {
+                            for (int j = 0; j < groupTasks.length(); j++) {
+                                JSONObject taskJson = groupTasks.optJSONObject(j);
+                                if (taskJson != null) {
                                     TaskBean task;
-                                    String id = taskBean.optString("id");
+                                    String id = taskJson.optString("id");
                                     // Entries without an id use the simple format. Entries with an
                                     // id use the full format, which can reuse rewards from
                                     // singleRewards.
                                     if (TextUtils.isEmpty(id)) {
-                                        task = parseSimpleTask(taskBean);
+                                        task = parseSimpleTask(taskJson);
                                     } else {
-                                        task = parseTask(singleRewards, taskBean);
+                                        task = parseTask(singleRewards, taskJson);
                                     }
                                     if (task == null) {
                                         Logger.d(TAG + "任务不显示, 原因: 任务为空, 任务ID");
@@ -279,10 +279,10 @@ public class TaskManager {
     private TaskContent parseTaskContent(List<TaskBean> singleRewards, TaskBean task, JSONObject json, String lang_str) {
         TaskContent result = new TaskContent();
         try {
-            String string = json.optString("task_content");
+            String taskContent = json.optString("task_content");
             // lang_str is passed to TaskContentParser to choose translated fields. A null result
             // leaves every content field empty.
-            JSONObject taskContentBean = TaskContentParser.parseContent(string, lang_str);
+            JSONObject taskContentBean = TaskContentParser.parseContent(taskContent, lang_str);
             // 翻译后的字段
             if (taskContentBean != null) {
                 result.setIcon(taskContentBean.optString("icon"));
